@@ -2,6 +2,8 @@ package org.cocos2dx.cpp;
 
 import android.os.Bundle;
 
+import jp.ne.obbelor.plugins.AdMobService;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class AppActivity extends Cocos2dxActivity {
@@ -12,5 +14,6 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _appActivity = this;
+        AdMobService.getInstance().setup(this);
     }
 }

@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads' InitializationStatus (the ads SDK can't be had here): adapter name to status. */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public class InitializationStatus {
+    private final Map<String, AdapterStatus> adapterStatusMap;
+
+    public InitializationStatus(Map<String, AdapterStatus> adapterStatusMap) {
+        this.adapterStatusMap = adapterStatusMap;
+    }
+
+    public Map<String, AdapterStatus> getAdapterStatusMap() { return adapterStatusMap; }
+}
