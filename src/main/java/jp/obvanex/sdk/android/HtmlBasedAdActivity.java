@@ -142,7 +142,7 @@ public class HtmlBasedAdActivity extends Activity implements AdEventListener {
     URL pingUrl = new URL(url);
     HttpURLConnection pingConnection = (HttpURLConnection)pingUrl.openConnection();
     pingConnection.setInstanceFollowRedirects(true);
-    pingConnection.connect();
+    pingConnection.getResponseCode();
     pingConnection.disconnect();
   }
 
