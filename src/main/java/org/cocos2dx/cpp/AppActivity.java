@@ -7,10 +7,12 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity {
     public static AppActivity _appActivity;
     public static boolean _onStop;
+    public static YoutubeAndroidPlayerAPI _youtubeAndroidPlayerAPI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _appActivity = this;
+        _youtubeAndroidPlayerAPI = new YoutubeAndroidPlayerAPI();
     }
 }
