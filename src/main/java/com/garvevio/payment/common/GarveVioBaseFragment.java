@@ -3,6 +3,7 @@ package com.garvevio.payment.common;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,8 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -179,6 +182,39 @@ public abstract class GarveVioBaseFragment extends DialogFragment {
             mViewError.setVisibility(View.GONE);
         }
         mWebView.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Shows the progress while a page loads and the WebView once it has loaded; a failed load
+     * shows the error view with the error's description.
+     */
+    class GarveVioWebViewClient extends WebViewClient {
+        private boolean failed;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            failed = false;
+            mCurrentUrl = url;
+            setShowView(false);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (!failed) {
+                mProgressBar.setVisibility(View.GONE);
+                mWebView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            failed = true;
+            mErrorMsg = description;
+            setShowView(true);
+        }
+    }
+
+    class GarveVioWebChromeClient extends WebChromeClient {
     }
 
 }

@@ -42,11 +42,11 @@ public class AuthInfo {
     }
 
     /**
-     * An expire of 0 or less never counts as expired. "now" is milliseconds divided by 1,000,000.
-     * For example, 1,700,000,000,000 ms gives 1,700,000, and expire is compared against that.
+     * An expire of 0 or less never counts as expired. "now" is milliseconds divided by 1,000, so
+     * expire is in seconds. For example, 1,700,000,000,000 ms gives 1,700,000,000.
      */
     public boolean isExpire() {
-        long now = System.currentTimeMillis() / 1000000L;
+        long now = System.currentTimeMillis() / 1000L;
         return expire > 0 && expire <= now;
     }
 
