@@ -1,0 +1,12 @@
+/* Stand-in for the Play Billing Library's QueryPurchasesParams (see BillingClient; in-app products only). */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        public Builder setProductType(String productType) { return this; }
+
+        public QueryPurchasesParams build() { return new QueryPurchasesParams(); }
+    }
+}
