@@ -128,14 +128,13 @@ public class PurchasingTest {
         AmbHelper.doHttpPost(server.inAppUrl(), "signature=s&purchase=" + URLEncoder.encode(granted, "UTF-8"), "");
         Natives.calls.clear();
         iab.launchPurchaseFlow("gem");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !Natives.calls.isEmpty());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("purchase already granted", shadowOf(dialog).getMessage());
-        int before = Natives.calls.size();
+        assertTrue(Natives.calls.isEmpty());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, Natives.calls.size());
-        assertNull(Natives.calls.get(before));
+        assertEquals(Collections.singletonList(null), Natives.calls);
     }
 
     static BillingClient.BillingClientStateListener setup(List<Object> into) {

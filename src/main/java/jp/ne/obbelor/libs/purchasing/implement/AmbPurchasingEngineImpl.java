@@ -568,7 +568,7 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 	
     /**
      * Revenue is tracked only when the server returned an entity and price details were fetched in
-     * this flow.
+     * this flow. Without an entity an error dialog is up, and closing it ends the flow.
      */
     private void buyComplete(AmbIABPurchase purchasing) {
 		String postData = buildRequirePostParam(purchasing);
@@ -580,7 +580,9 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 					purchasing.productId, _purchasingSkuDetail.getPriceAmount(), _purchasingSkuDetail.priceCurrencyCode);
 		}
 
-		onFinish(entity);
+		if (entity != null) {
+			onFinish(entity);
+		}
 	}
 
 	private String onBackendResponse(String response, String purchaseToken) {
