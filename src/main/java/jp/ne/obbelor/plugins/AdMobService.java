@@ -302,6 +302,7 @@ public final class AdMobService extends FullScreenContentCallback
 	public void onAdShowedFullScreenContent() {
 		// Called when ad is shown.
 		Log.d("AdMobService", "onAdShowedFullScreenContent: ");
+		callbackToApp(() -> _instance.admobServiceShowedFullScreenContent());
 		super.onAdShowedFullScreenContent();
 	}
 

@@ -37,6 +37,7 @@ public class AdMobServiceTest {
         @Implementation protected void admobServiceFailedToShowFullScreenContent(int code, String m) {
             calls.add("showError " + code + " " + m);
         }
+        @Implementation protected void admobServiceShowedFullScreenContent() { calls.add("showed"); }
         @Implementation protected void admobServiceDismissedFullScreenContent() {
             calls.add("dismissed, loaded " + AdMobService.isAdLoaded());
         }
@@ -73,7 +74,7 @@ public class AdMobServiceTest {
         await(AdMobService::isAdLoaded);
         AdMobService.showAd();
         idle();
-        assertEquals(List.of("consent", "reward {\"type\":\"Reward\",\"amount\":1}", "dismissed, loaded false"),
+        assertEquals(List.of("consent", "showed", "reward {\"type\":\"Reward\",\"amount\":1}", "dismissed, loaded false"),
                 ShadowAdMobService.calls);
         assertTrue(AdMobService.isAdLoaded());
     }
