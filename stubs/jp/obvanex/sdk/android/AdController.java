@@ -26,7 +26,7 @@ public class AdController {
 
   @JavascriptInterface
   public void closeAd(boolean byUser) {
-    main.post(listener::closeAd);
+    main.post(listener::onAdDismissed);
   }
 
   @JavascriptInterface

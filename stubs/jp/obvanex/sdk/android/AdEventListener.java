@@ -11,6 +11,8 @@ public interface AdEventListener {
 
   void closeAd();
 
+  void onAdDismissed();
+
   void pingTrackingUrl(String url);
 
   void showVideo();

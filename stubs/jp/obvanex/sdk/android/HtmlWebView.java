@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 public class HtmlWebView extends WebView {
   /** The name the page's script reaches the AdController by. */
-  static final String SCRIPT_NAME = "AdController";
+  static final String SCRIPT_NAME = "Maio";
 
   public HtmlWebView(Context context, AdController controller, HtmlAdClient client,
                      AdEventListener listener) {

@@ -85,14 +85,15 @@ public class HtmlBasedAdActivityTest {
     assertNull(closeButton(webView));
     idleFor(1);
     closeButton(webView).performClick();
-    assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("closeAd(true)"));
+    assertTrue(shadowOf(webView).getLastEvaluatedJavascript()
+            .contains(HtmlWebView.SCRIPT_NAME + ".closeAd(true)"));
 
     page(webView).closeAd(true); // as the page's script does
     idleFor(0);
     assertTrue(controller.get().isFinishing());
     controller.pause().stop().destroy();
     assertEquals(Arrays.asList("open z1", "start z1", "close z1"), EventTracker.events);
-    assertTrue(finished.isEmpty());
+    assertEquals(Arrays.asList("c1"), finished);
   }
 
   @Test
