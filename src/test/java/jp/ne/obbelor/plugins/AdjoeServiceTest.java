@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,6 +38,7 @@ public class AdjoeServiceTest {
 
     @Test
     public void connectThenOfferWallReportsCatalogOpenedAndClosed() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ShadowActivity activity = shadowOf(Robolectric.buildActivity(AppActivity.class).setup().get());
         AdjoeService.connect("user-1");
         shadowOf(Looper.getMainLooper()).idle();
