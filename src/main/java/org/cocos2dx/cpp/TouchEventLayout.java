@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import java.util.jar.Attributes;
-
 public class TouchEventLayout extends LinearLayout {
     private static final String TAG = "YouTube TouchEventLayout";
     private Rect _rect;
@@ -22,8 +20,8 @@ public class TouchEventLayout extends LinearLayout {
         super(context);
     }
 
-    public TouchEventLayout(Context context, Attributes attrs) {
-        super(context, (AttributeSet) attrs, 0);
+    public TouchEventLayout(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 
     /**

@@ -76,9 +76,11 @@ public class YoutubePopupTest {
     }
 
     @Test
-    public void passesTouchesWithoutPlayerAndKeepsPlayerOnNullArgument() {
+    public void inflatesWithAttributesPassesTouchesWithoutPlayerAndKeepsPlayerOnNullArgument() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        TouchEventLayout layout = new TouchEventLayout(activity);
+        TouchEventLayout layout = new TouchEventLayout(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.orientation, "vertical").build());
+        assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
         YouTubePlayerView view = new YouTubePlayerView(activity);
         List<String> paused = new ArrayList<>();
         layout.setYoutubeRect(new Rect(0, 0, 10, 10));

@@ -3,6 +3,7 @@ package jp.ne.obbelor.plugins;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import io.adjoe.sdk.Playtime;
 import io.adjoe.sdk.PlaytimeCatalogListener;
@@ -76,6 +77,7 @@ public final class AdjoeService
       catalogIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       Cocos2dxHelper.getActivity().startActivity(catalogIntent);
     } catch (PlaytimeException ex) {
+      Log.e("AdjoeService", "offerwall could not be opened", ex);
     }
   }
 
