@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.garvevio.payment.a.d;
-import com.garvevio.payment.common.b.b;
 import com.garvevio.payment.common.model.GarveVioArguments;
+import com.garvevio.payment.common.view.BasicUi;
+import com.garvevio.payment.util.SizeUtils;
 
 /**
  * DialogFragment,return the webview callback.
@@ -99,20 +99,20 @@ public abstract class GarveVioBaseFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Built with mContext, which is set in onCreate, so onCreate must run first.
-        b basicUi = new b(mContext, arguments.style);
-        mWebView = basicUi.b();
-        mProgressBar = basicUi.a();
-        mViewError = basicUi.c();
-        mRetry = basicUi.e();
-        mTvError = basicUi.d();
-        mClose = basicUi.g();
+        BasicUi basicUi = new BasicUi(mContext, arguments.style);
+        mWebView = basicUi.getWebView();
+        mProgressBar = basicUi.getProgressBar();
+        mViewError = basicUi.getErrorView();
+        mRetry = basicUi.getRetryButton();
+        mTvError = basicUi.getErrorText();
+        mClose = basicUi.getCloseButton();
 
         mRetry.setOnClickListener(v -> mWebView.reload());
 
         // Same condition as in onCreate, so the toolbar only appears together with the full-screen
         // theme.
         if (arguments.style == GarveVioArguments.STYLE_ACTIVITY && QooToast.hasV7ClassPath()) {
-            mToolbar = basicUi.f();
+            mToolbar = basicUi.getToolbar();
             if (mToolbar != null) {
                 // Back navigation finishes the hosting activity, not just this fragment.
                 mToolbar.setNavigationOnClickListener(v -> GarveVioBaseFragment.this.getActivity().finish());
@@ -126,8 +126,8 @@ public abstract class GarveVioBaseFragment extends DialogFragment {
             }
             mClose.setVisibility(View.GONE);
         } else {
-            // Dialog mode applies an inset from d.a(16) to all four sides.
-            int padding_16 = d.a(getActivity(), 16);
+            // Dialog mode applies a 16 dp inset to all four sides.
+            int padding_16 = SizeUtils.dpToPx(getActivity(), 16);
             basicUi.setPadding(padding_16, padding_16, padding_16, padding_16);
 
             // mToolbar is only assigned in the activity branch above.

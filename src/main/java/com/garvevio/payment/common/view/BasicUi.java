@@ -1,4 +1,4 @@
-package com.garvevio.payment.common.b;
+package com.garvevio.payment.common.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,7 +21,7 @@ import com.garvevio.payment.common.model.GarveVioArguments;
  * The payment screen built in code: a toolbar on top (activity style with the v7 class path only),
  * then the WebView with the progress, error and close views over it.
  */
-public class b extends LinearLayout {
+public class BasicUi extends LinearLayout {
 
     private final ProgressBar progress;
     private final WebView webView;
@@ -31,7 +31,7 @@ public class b extends LinearLayout {
     private final Toolbar toolbar;
     private final Button close;
 
-    public b(Context context, int style) {
+    public BasicUi(Context context, int style) {
         super(context);
         setOrientation(VERTICAL);
         if (style == GarveVioArguments.STYLE_ACTIVITY && QooToast.hasV7ClassPath()) {
@@ -64,34 +64,34 @@ public class b extends LinearLayout {
         content.addView(close, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
-    public ProgressBar a() {
+    public ProgressBar getProgressBar() {
         return progress;
     }
 
-    public WebView b() {
+    public WebView getWebView() {
         return webView;
     }
 
-    public LinearLayout c() {
+    public LinearLayout getErrorView() {
         return error;
     }
 
-    public TextView d() {
+    public TextView getErrorText() {
         return errorText;
     }
 
-    public Button e() {
+    public Button getRetryButton() {
         return retry;
     }
 
     /**
      * Null unless built for activity style with the v7 class path.
      */
-    public Toolbar f() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 
-    public Button g() {
+    public Button getCloseButton() {
         return close;
     }
 }
