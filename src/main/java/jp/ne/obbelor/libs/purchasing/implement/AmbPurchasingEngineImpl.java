@@ -46,10 +46,6 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 	private static final int REQUEST_CODE = 8543;
 	private static final int BILLING_RESPONSE_RESULT_OK = 0;
 	private static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-	/**
-	 * Same value as Activity.RESULT_OK (-1), so this matches the purchase screen's success result.
-	 */
-	private static final int RESPONSE_RESULT_BAD = -1;
 
 	private Activity _activity;
 
@@ -104,12 +100,12 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 	        	_service = IInAppBillingService.Stub.asInterface(service);
 
 	        	try {
-	        		int response1 = _service.isBillingSupported(
+	        		int response = _service.isBillingSupported(
 	        				3, _activity.getPackageName(), "inapp");
 
 					// A restore requested before the connection existed is replayed here, but only
 					// when in-app billing is supported.
-					if (response1 == BILLING_RESPONSE_RESULT_OK) {
+					if (response == BILLING_RESPONSE_RESULT_OK) {
 						// 課金アイテムの復元処理を行うべきか
 						if (_shouldRestorePurchases) {
 							_shouldRestorePurchases = false;
@@ -251,7 +247,7 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 
 		// Success needs both the activity result and the billing response code. The server call is
 		// made off the UI thread.
-		if (resultCode == RESPONSE_RESULT_BAD && responseCode == BILLING_RESPONSE_RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
 
 			if (purchaseData == null || dataSignature == null) {
 				showErrorDialog("Error", "Unknown.");
@@ -277,7 +273,7 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 
 			thread.start();
 
-		} else if (resultCode == RESPONSE_RESULT_BAD) {
+		} else if (resultCode == Activity.RESULT_OK) {
 			showErrorDialog("Error", "Unknown");
 
 		} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -304,13 +300,12 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 	private void onFinish(String entity) {
 		_purchasingProductId = null;
 		_purchasingSkuDetail = null;
-		final String $entity = entity;
 
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 
 			@Override
 			public void run() {
-				getPurchasingService().onPurchaseFlowFinishNative($entity);
+				getPurchasingService().onPurchaseFlowFinishNative(entity);
 			}
 		});
 	}
@@ -321,16 +316,13 @@ public final class AmbPurchasingEngineImpl extends AmbPurchasingEngine
 	 * the user closes the dialog.
 	 */
 	private void showErrorDialog(final String title, final String message) {
-		final String $title = title;
-		final String $message = message;
-
 		Runnable action = new Runnable() {
 
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(_activity)
-					.setTitle($title)
-					.setMessage($message)
+					.setTitle(title)
+					.setMessage(message)
 					.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
 						@Override
