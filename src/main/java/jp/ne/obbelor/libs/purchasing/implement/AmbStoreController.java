@@ -180,8 +180,8 @@ public class AmbStoreController implements BillingClientStateListener, Purchases
 		if(productDetails != null){
 			// Micros are converted to currency units. For example, 1990000000 micros gives 1990.0.
 			// requireNonNull throws if the product has no one-time offer.
-			double price_amount_micros = Objects.requireNonNull(productDetails.getOneTimePurchaseOfferDetails()).getPriceAmountMicros()/1000000.0;
-			Log.d("AmbStoreController","trackPurchase:"+productDetails.getName()+":"+price_amount_micros);
+			double priceAmount = Objects.requireNonNull(productDetails.getOneTimePurchaseOfferDetails()).getPriceAmountMicros()/1000000.0;
+			Log.d("AmbStoreController","trackPurchase:"+productDetails.getName()+":"+priceAmount);
 		}
 	}
 	/**

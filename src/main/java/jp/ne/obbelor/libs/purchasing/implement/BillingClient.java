@@ -133,7 +133,7 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
                         if (isSuccess) {
                             listener.onConsumeResponse(purchaseToken);
                         } else {
-                            listener.onConsumeResponse((String)null);
+                            listener.onConsumeResponse(null);
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class BillingClient implements PreferenceManager.OnActivityResultListener
             if (response != 0) {
                 return false;
             }
-            PendingIntent pendingIntent = (PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT");
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             if (pendingIntent == null) {
                 return false;
             }
