@@ -26,7 +26,7 @@ class FirebaseAnalyticsWrapper {
 		}
 		try {
 			_firebaseAnalytics = FirebaseAnalytics.getInstance(Cocos2dxHelper.getActivity());
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			// If getInstance throws, the field stays null and every later logging call silently
 			// does nothing.
 			return;
@@ -65,7 +65,7 @@ class FirebaseAnalyticsWrapper {
 
 		try {
 			JSONObject json = new JSONObject(jsonParams);
-			logEventImpl(eventName, new Bundle(jsonToBundle(json)));
+			logEventImpl(eventName, jsonToBundle(json));
 		} catch (Exception e) {
 			Log.e("FirebaseAnalyticsWrapper", "logEvent failed: " + e.getLocalizedMessage());
 		}
@@ -88,28 +88,21 @@ class FirebaseAnalyticsWrapper {
 			Object value = json.get(key);
 			// Nested objects become nested Bundles through recursion, so any depth is preserved.
 			if (value instanceof JSONObject) {
-				Bundle bundle = jsonToBundle((JSONObject) value);
-				ret.putBundle(key, bundle);
+				ret.putBundle(key, jsonToBundle((JSONObject) value));
 			} else if (value instanceof JSONArray) {
 				// Arrays are flattened to their JSON text, e.g. [1,2] is stored as the string
 				// "[1,2]".
-				String stringValue = value.toString();
-				ret.putString(key, stringValue);
+				ret.putString(key, value.toString());
 			} else if (value instanceof Boolean) {
-				boolean booleanValue = (boolean) value;
-				ret.putBoolean(key, booleanValue);
+				ret.putBoolean(key, (boolean) value);
 			} else if (value instanceof Integer) {
-				int intValue = (int) value;
-				ret.putInt(key, intValue);
+				ret.putInt(key, (int) value);
 			} else if (value instanceof Long) {
-				long longValue = (long) value;
-				ret.putLong(key, longValue);
+				ret.putLong(key, (long) value);
 			} else if (value instanceof Double) {
-				double doubleValue = (double) value;
-				ret.putDouble(key, doubleValue);
+				ret.putDouble(key, (double) value);
 			} else if (value instanceof String) {
-				String stringValue = (String) value;
-				ret.putString(key, stringValue);
+				ret.putString(key, (String) value);
 			} else {
 				// Any other value, such as JSONObject.NULL, is stored as its toString text.
 				ret.putString(key, value.toString());
