@@ -174,7 +174,7 @@ public class HtmlBasedAdActivity extends Activity implements AdEventListener {
           @Override public void onClick(View v) {
             // Closing goes through the page's script, so the page side runs Maio.closeAd.
             webView.evaluateJavascript(
-                    String.format("javascript:setTimeout(Maio.closeAd(true), 0);"), null);
+                    "javascript:setTimeout(Maio.closeAd(true), 0);", null);
           }
         });
 
@@ -245,8 +245,8 @@ public class HtmlBasedAdActivity extends Activity implements AdEventListener {
       @Override
       public void onSystemUiVisibilityChange(int visibility) {
         Log.d("DEBUG", String.format("Visibility changed to: %d", visibility));
-        // Visibility 0 means the system bars came back, so the immersive flags are set again.
-        if (visibility == 0) {
+        // The system bars came back, so the immersive flags are set again.
+        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
           decorView.setSystemUiVisibility(
                   View.SYSTEM_UI_FLAG_FULLSCREEN |
                           View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
