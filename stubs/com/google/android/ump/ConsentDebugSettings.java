@@ -13,6 +13,8 @@ public class ConsentDebugSettings {
     public @interface DebugGeography {
         int DEBUG_GEOGRAPHY_DISABLED = 0;
         int DEBUG_GEOGRAPHY_EEA = 1;
+        int DEBUG_GEOGRAPHY_REGULATED_US_STATE = 3;
+        int DEBUG_GEOGRAPHY_OTHER = 4;
     }
 
     public static class Builder {

@@ -95,12 +95,11 @@ public final class UMPService {
 			break;
 
 		case 3:
-			// No named constant is used here; the value is forwarded unchanged.
-			result = 3;
+			result = ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_REGULATED_US_STATE;
 			break;
 
 		case 4:
-			result = 4;
+			result = ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_OTHER;
 			break;
 
 		default:
